@@ -35,14 +35,15 @@ final class GameLog
 	 */
 	static String await(String method) throws InterruptedException
 	{
+		String prefix = "UnityTools." + method + " ";
 		for (int i = 0; i < 500; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			for (String line : heard())
 			{
-				if (line.startsWith("UnityTools." + method + " "))
+				if (line.startsWith(prefix))
 				{
-					return line.substring(("UnityTools." + method + " ").length());
+					return line.substring(prefix.length());
 				}
 			}
 			Thread.sleep(10);
