@@ -81,6 +81,12 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 	 * cancels clear the list.
 	 */
 	List<PAction> todoOnLogin = new ArrayList<PAction>();
+
+	/**
+	 * True from signInUser until that sign-in fails or is cancelled, or the player signs out.
+	 * requestAvatar256 waits only while it holds.
+	 */
+	volatile boolean signingIn = false;
 	
 	abstract class PAction
 	{
@@ -90,6 +96,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
     public void signInUser()
     {
     	log("User signing in");
+    	signingIn = true;
     	gamesClient.connect();
     }
     
@@ -227,12 +234,14 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 			catch (IntentSender.SendIntentException e) 
 			{
 				e.printStackTrace();
+				signingIn = false;
 			}
 		}
 		else
 		{
 			// With no resolution there is no sign-in to wait for, so queued actions are discarded.
 			todoOnLogin.clear();
+			signingIn = false;
 			
 			log("User connection failed with no resolution: " + connres.toString());
 			
@@ -248,7 +257,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 	
 	/**
 	 * Polls on a background thread in 500 ms steps until signed in, then fetches the name and
-	 * avatar.
+	 * avatar. It gives up once no sign-in is under way, or when interrupted.
 	 */
 	public void requestAvatar256()
 	{
@@ -267,13 +276,18 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 						tries++;
 					} 
     				catch (InterruptedException e) {
+    					return;
 					}
     				
     				// After the fourth wait (about 2 s) Unity receives an empty avatar message.
-    				// Polling still continues.
+    				// Polling then continues only while a sign-in is under way.
     				if (tries == 4)
     				{
 						UnityPlayer.UnitySendMessage("UnityTools", "PlayerAvatarReceived", "");
+    				}
+    				if (tries >= 4 && !signingIn && !isUserSignedIn())
+    				{
+    					return;
     				}
     			}
     			requestAvatar256Inmediat();
@@ -363,6 +377,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 		{
 			getInstance().gamesClient.disconnect();
 			getInstance().todoOnLogin.clear();
+			getInstance().signingIn = false;
 		}
 		else if ((requestCode == 9002) && (resultCode == Activity.RESULT_OK))
 		{
@@ -373,6 +388,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 			log("User cancelled the logn in popup.");
 			UnityPlayer.UnitySendMessage("UnityTools", "GooglePlayConnectUserCancelled", "1");
 			getInstance().todoOnLogin.clear();
+			getInstance().signingIn = false;
 		}
 	}
 	

@@ -123,4 +123,15 @@ public class GooglePlayServicesTest
 		games.requestAvatar256();
 		assertEquals("", GameLog.await("PlayerAvatarReceived"));
 	}
+
+	@Test
+	public void avatarStopsWaitingWhenNoSignInIsUnderWay() throws Exception
+	{
+		Games.Players.currentPlayer = new Player("Ana", null);
+		games.requestAvatar256();
+		assertEquals("", GameLog.await("PlayerAvatarReceived"));
+		Thread.sleep(100);
+		games.signInUser();
+		assertNull(GameLog.await("PlayerNameReceived"));
+	}
 }
