@@ -285,7 +285,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
     				{
 						UnityPlayer.UnitySendMessage("UnityTools", "PlayerAvatarReceived", "");
     				}
-    				if (tries >= 4 && !signingIn && !isUserSignedIn())
+    				if (tries >= 4 && !signingIn)
     				{
     					return;
     				}
