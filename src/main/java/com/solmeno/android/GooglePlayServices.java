@@ -107,7 +107,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
     
     public void showLeaderboardsUI(final String leaderboardId)
     {
-    	log(new StringBuilder().append("Will show leaderboards UI. Is user signed in? ").append(isUserSignedIn() ? "YES" : "NO").toString());
+    	log("Will show leaderboards UI. Is user signed in? " + (isUserSignedIn() ? "YES" : "NO"));
 
     	if (!isUserSignedIn())
     	{
@@ -131,7 +131,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
     
     public void showLeaderboardsUI()
     {
-    	log(new StringBuilder().append("Will show leaderboards UI. Is user signed in? ").append(isUserSignedIn() ? "YES" : "NO").toString());
+    	log("Will show leaderboards UI. Is user signed in? " + (isUserSignedIn() ? "YES" : "NO"));
     	
     	if (!isUserSignedIn())
     	{
@@ -152,7 +152,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
     
     public void showAchievementsUI()
     {
-    	log(new StringBuilder().append("Will show achievements UI. Is user signed in? ").append(isUserSignedIn() ? "YES" : "NO").toString());
+    	log("Will show achievements UI. Is user signed in? " + (isUserSignedIn() ? "YES" : "NO"));
 
     	if (!isUserSignedIn())
     	{
