@@ -61,7 +61,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 
 			// The client uses the application context. Popups are anchored top-centre on the
 			// current activity's decor view.
-			GoogleApiClient tempClient = new GoogleApiClient.Builder(activity.getApplicationContext())
+			gamesClient = new GoogleApiClient.Builder(activity.getApplicationContext())
 			.addApi(Plus.API)
 	        .addApi(Games.API)
 	        .addConnectionCallbacks(this)
@@ -71,7 +71,6 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 	        .build();
 
 			log("View for popups was set to: " + activity.getWindow().getDecorView().toString());
-			gamesClient = tempClient;
 			log("Initialized");
 		}
 	}
@@ -197,7 +196,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 	{
 		log("User is now connected!");
 		
-		if (!(isUserSignedIn()))
+		if (!isUserSignedIn())
 		{
 			signInUser();
 		}

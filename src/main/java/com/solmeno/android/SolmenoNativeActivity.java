@@ -111,13 +111,12 @@ public class SolmenoNativeActivity  extends UnityPlayerNativeActivity
     	{    		
     		// Sticky mode lets swiped-in bars hide again by themselves without clearing these
     		// flags.
-    		int flagImmersiveSticky = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 			            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 			            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 			            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 			            | View.SYSTEM_UI_FLAG_FULLSCREEN
-			            | flagImmersiveSticky;
+			            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			
 			findViewById(android.R.id.content).setSystemUiVisibility(flags);
         }
