@@ -316,7 +316,7 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 		        	im.loadImage(new ImageManager.OnImageLoadedListener() 
 		        	{
 						@Override
-						public void onImageLoaded(Uri arg0, Drawable arg1, boolean arg2) 
+						public void onImageLoaded(Uri arg0, Drawable drawable, boolean arg2) 
 						{
 							boolean isRequestedDrawable = true;
 							if (!isRequestedDrawable)
@@ -330,12 +330,12 @@ public class GooglePlayServices implements GoogleApiClient.ConnectionCallbacks, 
 					                // Center-cropped to 256x256, then JPEG at quality 70, Base64
 					                // encoded. DEFAULT flags insert line breaks. An empty string
 					                // always means no avatar.
-					                final Bitmap bmp = ThumbnailUtils.extractThumbnail(drawableToBitmap(arg1), 256, 256);
+					                final Bitmap bmp = ThumbnailUtils.extractThumbnail(drawableToBitmap(drawable), 256, 256);
 					                
 					                ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					                bmp.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-					                String byteArray = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-					                UnityPlayer.UnitySendMessage("UnityTools", "PlayerAvatarReceived", byteArray);
+					                String base64Jpeg = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+					                UnityPlayer.UnitySendMessage("UnityTools", "PlayerAvatarReceived", base64Jpeg);
 								}
 								catch (Exception e)
 				                {
